@@ -1,0 +1,6 @@
+// Stand-in of Google Play services (not served here), for SafetyNetChecker. It vouches for nothing.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+	void onSuccess(TResult result);
+}
