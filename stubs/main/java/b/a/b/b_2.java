@@ -28,16 +28,14 @@ public class b_2 {
 		o.reconnection = options.c;
 		o.transports = options.i;
 		o.upgrade = options.j;
-		if (options.v != null) {
-			// 1.0.2 takes no SSLContext: it goes through an OkHttpClient, with the default trust manager.
-			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			factory.init((KeyStore) null);
-			OkHttpClient client = new OkHttpClient.Builder()
-					.sslSocketFactory(options.v.getSocketFactory(), (X509TrustManager) factory.getTrustManagers()[0])
-					.build();
-			o.callFactory = client;
-			o.webSocketFactory = client;
-		}
+		// 1.0.2 takes no SSLContext: it goes through an OkHttpClient, with the default trust manager.
+		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		factory.init((KeyStore) null);
+		OkHttpClient client = new OkHttpClient.Builder()
+				.sslSocketFactory(options.v.getSocketFactory(), (X509TrustManager) factory.getTrustManagers()[0])
+				.build();
+		o.callFactory = client;
+		o.webSocketFactory = client;
 		return new e(IO.socket(url, o));
 	}
 }
