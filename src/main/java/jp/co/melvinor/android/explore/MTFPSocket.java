@@ -12,7 +12,8 @@ import java.util.TimerTask;
 import javax.net.ssl.SSLContext;
 
 /**
- * Connection state, heartbeat and the native callbacks are serialised on the static LOCK.
+ * Connection state and the native callbacks are serialised on the static LOCK; the heartbeat
+ * fields, shared with the Timer thread, are volatile.
  */
 class MTFPSocket {
 	native private void onConnect(boolean flg);
@@ -67,9 +68,9 @@ class MTFPSocket {
 
 	private e socket;
 	private boolean connected = false;
-	private boolean heartbeatPending = false;
-	private long heartbeatSentAt = 0;
-	private long roundTripTime = 0;
+	private volatile boolean heartbeatPending = false;
+	private volatile long heartbeatSentAt = 0;
+	private volatile long roundTripTime = 0;
 	
 	private Timer heartbeatTimer;
 

@@ -133,8 +133,8 @@ class SafetyNetChecker {
 		SafetyNetClient client = SafetyNet.getClient(activity);
 		Task<SafetyNetApi.AttestationResponse> task = client.attest(nonce, apiKey);
 		task
-		.addOnSuccessListener(activity,successListener)
-		.addOnFailureListener(activity, failureListener);
+		.addOnSuccessListener(successListener)
+		.addOnFailureListener(failureListener);
 
 		return 0;
 	}

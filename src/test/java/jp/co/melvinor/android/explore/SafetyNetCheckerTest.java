@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,17 @@ public class SafetyNetCheckerTest {
 		assertEquals(3, checker.requestAttestation(activity, results::add));
 		assertEquals("", checker.getJwsResult());
 		assertEquals(List.of(0), results);
+	}
+
+	@Test
+	public void answersWhenTheActivityStopsWhilePending() {
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+		SafetyNetChecker checker = new SafetyNetChecker(controller.get(), activity, "key");
+		assertEquals(0, checker.requestAttestation(activity, results::add));
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(0), results);
+		assertEquals(0, checker.requestAttestation(activity, results::add));
 	}
 
 	@Test
