@@ -128,8 +128,8 @@ public class MTFPMovieView extends TextureView {
         // 画面の四隅
         float screenX0 = 0.0f;
         float screenY0 = 0.0f;
-        float screenX1 = (float)this.getWidth();
-        float screenY1 = (float)this.getHeight();
+        float screenX1 = this.getWidth();
+        float screenY1 = this.getHeight();
         // スクリーンサイズ
         float screenSx = screenX1 - screenX0;
         float screenSy = screenY1 - screenY0;
@@ -139,7 +139,7 @@ public class MTFPMovieView extends TextureView {
         float zoomX   = 1.0f;
         float zoomY   = 1.0f;
         float degrees = 0.0f;
-        float diff    = 1.0f;
+        float scale   = 1.0f;
 
         // For 90 and 270 degrees the screen axes are swapped against the video axes, so video
         // width is fitted to screen height.
@@ -179,9 +179,9 @@ public class MTFPMovieView extends TextureView {
         break;
         }
         // The smaller factor keeps the whole video on screen. For a 1920x1080 view and 1280x720
-        // video at orientation 1: zoomX = 1080/1280 = 0.84375 and zoomY = 1920/720 ≈ 2.67, so diff
+        // video at orientation 1: zoomX = 1080/1280 = 0.84375 and zoomY = 1920/720 ≈ 2.67, so scale
         // = 0.84375.
-        diff = (zoomX < zoomY) ? zoomX : zoomY;
+        scale = (zoomX < zoomY) ? zoomX : zoomY;
 
         Canvas canvas = lockCanvas();
         // クリア
@@ -190,9 +190,9 @@ public class MTFPMovieView extends TextureView {
         Matrix matrix = new Matrix();
 		// The order matters: translate to centre plus offset, then rotate and scale about the
 		// screen centre. Subtitle x/y are therefore video-pixel offsets from the centre.
-		matrix.setTranslate((screenX0 + screenX1) / (float)2 + (float)centerX, (screenY0 + screenY1) / (float)2 + (float)centerY);
-        matrix.postRotate(degrees, (screenX0 + screenX1) / (float)2, (screenY0 + screenY1) / (float)2);
-        matrix.postScale(diff, diff, (screenX0 + screenX1) / (float)2, (screenY0 + screenY1) / (float)2);
+		matrix.setTranslate((screenX0 + screenX1) / 2 + centerX, (screenY0 + screenY1) / 2 + centerY);
+        matrix.postRotate(degrees, (screenX0 + screenX1) / 2, (screenY0 + screenY1) / 2);
+        matrix.postScale(scale, scale, (screenX0 + screenX1) / 2, (screenY0 + screenY1) / 2);
         // View(Canvas座標)行列をセット、Canvas描画は回転に追従した補正行列となる
         canvas.setMatrix(matrix);
 
@@ -211,8 +211,8 @@ public class MTFPMovieView extends TextureView {
                 // float 描画位置
                 // ・Canvas座標系は画面左上を原点としてY軸が下向きで進むため注意が必要
                 // ・基本は左詰で上に乗っているので中央・下・右・中央下に合わせるとき補正する
-                float vx = (float)s.x;
-                float vy = (float)s.y;
+                float vx = s.x;
+                float vy = s.y;
 
                 // 垂直方向 (alignment 0-2:上, 3-5:中央, 6-8:下)
                 switch (s.alignment) {
@@ -230,7 +230,7 @@ public class MTFPMovieView extends TextureView {
                 case 5:
                 {
                     // ベースラインも一緒にさがるのを戻す
-                    vy -=(float)(paint.ascent()/2);
+                    vy -=paint.ascent()/2;
                 }
                 break;
                 }
@@ -255,9 +255,9 @@ public class MTFPMovieView extends TextureView {
                 }
 
                 // 位置がわかったので描画
-                if (s.shadow == true) {
+                if (s.shadow) {
                     // ドロップシャドウ
-                    paint.setARGB(255, 0, 0, 0);
+                    paint.setColor(Color.BLACK);
                     canvas.drawText(s.text, vx+1.0f, vy+1.0f, paint);
                 }
                 // 本体文字
@@ -268,4 +268,4 @@ public class MTFPMovieView extends TextureView {
         // 描画終わり
         unlockCanvasAndPost(canvas);
     }
-};
+}
