@@ -110,20 +110,20 @@ class MTFPUtils {
 	//------------------------------------------------------------------------------
 	 public static boolean isExternalStorageMounted() {
 		 // Only a read-write mount counts. Read-only and every other state return false.
-		 boolean mExternalStorageWriteable = false;
+		 boolean externalStorageWriteable = false;
     	    String state = Environment.getExternalStorageState();
     	    if (Environment.MEDIA_MOUNTED.equals(state)) {
     	        // We can read and write the media
-    	        mExternalStorageWriteable = true;
+    	        externalStorageWriteable = true;
     	    } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
     	        // We can only read the media
-    	        mExternalStorageWriteable = false;
+    	        externalStorageWriteable = false;
     	    } else {
     	        // Something else is wrong. It may be one of many other states, but all we need
     	        //  to know is we can neither read nor write
-    	        mExternalStorageWriteable = false;
+    	        externalStorageWriteable = false;
     	    }
-    	    return mExternalStorageWriteable;
+    	    return externalStorageWriteable;
 	 }
 	//------------------------------------------------------------------------------
 	// 文字列の描画矩形情報取得
@@ -132,7 +132,7 @@ class MTFPUtils {
 		// フォント情報取得
 	    Paint paint = new Paint();
 		paint.setTypeface(Typeface.create(fontName, Typeface.NORMAL));
-		paint.setTextSize((float)textSize);
+		paint.setTextSize(textSize);
 		// 描画矩形取得
 		paint.getTextBounds(text, 0, text.length(), rect);
 	 }
@@ -161,16 +161,16 @@ class MTFPUtils {
 	//------------------------------------------------------------------------------
 	public static boolean isRooted() {
 		// Only the two su paths are checked. An exception while checking yields false.
-		boolean bool = false;
+		boolean rooted = false;
 		try{
 		    if ((new File("/system/bin/su")).exists() ||
 		        (new File("/system/xbin/su")).exists()){
-		        bool = true;
+		        rooted = true;
 		    }
-		    MTFPLog.debug("MTFPUtils","bool = " + bool);
+		    MTFPLog.debug("MTFPUtils","rooted = " + rooted);
 		} catch(Exception e){
 		    MTFPLog.error("MTFPUtils",e.toString());
 		}
-		return bool;
+		return rooted;
 	}
 }
