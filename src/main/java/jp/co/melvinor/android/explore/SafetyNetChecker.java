@@ -67,8 +67,8 @@ class SafetyNetChecker {
 				MTFPLog.error("MTFPSafetyNet", "Error: " + CommonStatusCodes.getStatusCodeString(errorCode) + ": " + apiException.getStatusMessage());
 			} else {
 				MTFPLog.error("MTFPSafetyNet","ERROR! " + e.getMessage() );
-				// Every failure that is not an ApiException reports the fixed code 10.
-				errorCode = 10;
+				// Every failure that is not an ApiException reports DEVELOPER_ERROR.
+				errorCode = CommonStatusCodes.DEVELOPER_ERROR;
 			}
 			callback.onResult(errorCode);
 			state = 2;
@@ -151,4 +151,4 @@ class SafetyNetChecker {
 	{
 		return errorCode;
 	}
-};
+}
