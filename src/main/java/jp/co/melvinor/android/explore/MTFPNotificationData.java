@@ -35,8 +35,7 @@ public class MTFPNotificationData {
 
     // 通知IDを発行(本来はほかと重複しなければいい)
     public int getNotificationId() {
-        Random random = new Random();
-        return random.nextInt();
+        return new Random().nextInt();
     }
     public String getTicker() {
         return ticker;
