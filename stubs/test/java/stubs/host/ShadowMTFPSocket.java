@@ -25,7 +25,7 @@ public class ShadowMTFPSocket {
 	}
 
 	@Implementation
-	protected void onReceive(int reciveID, byte[] byteBlob, int length) {
-		callbacks.add("onReceive " + reciveID + " " + Arrays.toString(Arrays.copyOf(byteBlob, length)));
+	protected void onReceive(int receiveId, byte[] byteBlob, int length) {
+		callbacks.add("onReceive " + receiveId + " " + Arrays.toString(Arrays.copyOf(byteBlob, length)));
 	}
 }

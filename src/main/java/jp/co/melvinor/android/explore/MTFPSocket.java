@@ -18,7 +18,7 @@ import javax.net.ssl.SSLContext;
 class MTFPSocket {
 	native private void onConnect(boolean flg);
 	native private void onDisconnect(boolean flg);
-	native private void onReceive(int reciveID, byte byteBlob[], int length);
+	native private void onReceive(int receiveId, byte byteBlob[], int length);
 	private class ReceiveListener implements a_3 {
 		private byte eventId;
 		public ReceiveListener(byte eventId) {
@@ -175,7 +175,7 @@ class MTFPSocket {
 			}).a("heartbeat", new a_3() {
 				@Override
 				public void a(Object... args) {
-					// Sent at 1000 ms and answered at 1045 ms gives 45. This runs outside LOCK.
+					// This runs outside LOCK.
 					roundTripTime = System.currentTimeMillis() - heartbeatSentAt;
 					heartbeatPending = false;
 				}
